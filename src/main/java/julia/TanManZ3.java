@@ -1,0 +1,37 @@
+/*
+ * Cubic Mandelbrot mapping z to z cubed plus the pixel c, coloured by escape angle, or maxColor
+ * when bounded.
+ */
+package julia;
+
+// 3rd order mandelbrot mapping
+
+public class TanManZ3 extends Formula {
+	
+	TanManZ3(int mIt,int mCol,double mIZI2) {
+		super(mIt,mCol,mIZI2);
+	}
+
+	// iterates mapping, returning a color from the final angle
+
+	int iterate(double cr,double ci) {
+		double I = ci,R = cr,I2 = I*I,R2 = R*R; // doing first iteration now
+		
+		int n = 1;
+		do {
+			double nextI = (3.0*R2-I2)*I + ci; 
+			R = R*(R2-3.0*I2) + cr;
+			I = nextI;
+			R2 = R*R;
+			I2 = I*I;
+			n++;
+		} while (((R2+I2) < maxIZI2) && (n < MaxIt));
+
+		if (n == MaxIt)
+			return maxColor;
+		// atan2 spans -pi to pi, so angle 0 maps to (maxColor-1)/2 and angle pi maps to
+		// maxColor-1.
+		return (int)((maxColor-1)*(.5+Math.atan2(I,R)/(2.0*Math.PI)));
+	}
+
+}
