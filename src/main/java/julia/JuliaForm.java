@@ -191,6 +191,21 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
     }
 
     /**
+     * Starts the program: builds, sizes and shows a fresh frame as btnReset does, then runs init.
+     * pack lays out the controls first so that getHeaderHeight has a height to work from.
+     */
+    public static void main(String args[]) {
+        java.awt.EventQueue.invokeLater(() -> {
+            JuliaForm jf = new JuliaForm();
+            jf.pack();
+            jf.setSize(new Dimension(2*400, 400 + jf.getHeaderHeight()));
+            jf.setLocationRelativeTo(null);
+            jf.setVisible(true);
+            jf.init();
+        });
+    }
+
+    /**
      * This method is called from within the constructor to initialize the form.
      */
     // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
