@@ -105,7 +105,6 @@ class JuliaFormTest {
 	@Test
 	void distanceEstimationRenders() throws Exception {
 		assertFormula("DE2", DEstimZ2.class, DEJuliaZ2.class);
-		click("Z2");
 	}
 
 	@Test
@@ -122,6 +121,8 @@ class JuliaFormTest {
 
 	@Test
 	void saveWritesPngOfTheImage(@TempDir File dir) throws Exception {
+		click("Z2");
+		SwingUtilities.invokeAndWait(() -> find(form, JComboBox.class, null).setSelectedIndex(0));
 		SwingUtilities.invokeLater(() -> find(form, AbstractButton.class, "Save M").doClick());
 		JFileChooser fc = waitFor(() -> {
 			for (Window w : Window.getWindows())
