@@ -1172,7 +1172,7 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
                 JuliaTrace = null;
                 break;
             }
-        } while (nDemo[maxDemo - 1] != 0);
+        } while (nDemo[maxDemo - 1] == 0);
         // The sequence repeats only while its last count is zero; otherwise it runs once, and the
         // field is cleared here.
         JuliaTrace = null;

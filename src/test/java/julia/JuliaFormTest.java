@@ -19,10 +19,14 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 // The jobs of the program as started by main, run under a display (xvfb-run).
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class JuliaFormTest {
 	static JuliaForm form;
 
@@ -88,12 +92,18 @@ class JuliaFormTest {
 		assertTrue(c.contains(0) && c.size() > 5, button + " shows the set and escape colours");
 	}
 
+	// First, so the start-up tour is still running: it ends once, back at its last target.
 	@Test
+	@Order(1)
 	void startShowsTitledFrameWithMandelbrotImage() throws Exception {
 		assertTrue(form.isVisible());
 		assertEquals("Fractal Image Explorer v1.1", form.getTitle());
 		assertEquals(400, form.wMan);
 		assertTrue(colors().contains(0), "black set drawn");
+		assertNotNull(form.JuliaTrace);
+		form.delay = 0;
+		waitFor(() -> form.JuliaTrace == null);
+		assertEquals(-.75, form.trCr, 1e-9);
 	}
 
 	@Test
