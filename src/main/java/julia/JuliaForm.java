@@ -254,12 +254,12 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
         rbz2 = new javax.swing.JRadioButton();
         rbz3 = new javax.swing.JRadioButton();
         rbz4 = new javax.swing.JRadioButton();
-        rbde1 = new javax.swing.JRadioButton();
+        rbde2 = new javax.swing.JRadioButton();
         rbde3 = new javax.swing.JRadioButton();
         rbde4 = new javax.swing.JRadioButton();
         rbp2 = new javax.swing.JRadioButton();
-        jRadioButton2 = new javax.swing.JRadioButton();
-        jRadioButton1 = new javax.swing.JRadioButton();
+        rbp3 = new javax.swing.JRadioButton();
+        rbp4 = new javax.swing.JRadioButton();
         jPanel2 = new javax.swing.JPanel();
 
         javax.swing.GroupLayout jPanel16Layout = new javax.swing.GroupLayout(jPanel16);
@@ -480,15 +480,15 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
         });
         jPanel12.add(rbz4);
 
-        formulagroup.add(rbde1);
-        rbde1.setText("DE2");
-        rbde1.setToolTipText("Color distance estimating for Z*Z + c");
-        rbde1.addActionListener(new java.awt.event.ActionListener() {
+        formulagroup.add(rbde2);
+        rbde2.setText("DE2");
+        rbde2.setToolTipText("Color distance estimating for Z*Z + c");
+        rbde2.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 formulaActionPerformed(evt);
             }
         });
-        jPanel12.add(rbde1);
+        jPanel12.add(rbde2);
 
         formulagroup.add(rbde3);
         rbde3.setText("DE3");
@@ -520,27 +520,25 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
         });
         jPanel12.add(rbp2);
 
-        // jRadioButton2 carries AE3 and jRadioButton1 carries AE4; the formula lookups use only
-        // the texts.
-        formulagroup.add(jRadioButton2);
-        jRadioButton2.setText("AE3");
-        jRadioButton2.setToolTipText("");
-        jRadioButton2.addActionListener(new java.awt.event.ActionListener() {
+        formulagroup.add(rbp3);
+        rbp3.setText("AE3");
+        rbp3.setToolTipText("");
+        rbp3.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 formulaActionPerformed(evt);
             }
         });
-        jPanel12.add(jRadioButton2);
+        jPanel12.add(rbp3);
 
-        formulagroup.add(jRadioButton1);
-        jRadioButton1.setText("AE4");
-        jRadioButton1.setToolTipText("");
-        jRadioButton1.addActionListener(new java.awt.event.ActionListener() {
+        formulagroup.add(rbp4);
+        rbp4.setText("AE4");
+        rbp4.setToolTipText("");
+        rbp4.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 formulaActionPerformed(evt);
             }
         });
-        jPanel12.add(jRadioButton1);
+        jPanel12.add(rbp4);
 
         jPanel1.add(jPanel12);
 
@@ -1681,8 +1679,8 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
     private javax.swing.JPanel jPanel7;
     private javax.swing.JPanel jPanel8;
     private javax.swing.JPanel jPanel9;
-    private javax.swing.JRadioButton jRadioButton1;
-    private javax.swing.JRadioButton jRadioButton2;
+    private javax.swing.JRadioButton rbp4;
+    private javax.swing.JRadioButton rbp3;
     private javax.swing.JLabel lbColors;
     private javax.swing.JLabel lbDelay;
     private javax.swing.JLabel lbIterations;
@@ -1691,7 +1689,7 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
     private javax.swing.JLabel lbSteps;
     private javax.swing.JLabel lbStyle;
     private javax.swing.JLabel lbWidth;
-    private javax.swing.JRadioButton rbde1;
+    private javax.swing.JRadioButton rbde2;
     private javax.swing.JRadioButton rbde3;
     private javax.swing.JRadioButton rbde4;
     private javax.swing.JRadioButton rbp2;
