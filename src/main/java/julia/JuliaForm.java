@@ -142,7 +142,7 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
      */
     private HelpLoader helper = null;
     /**
-     * btnApply compares the width field against this to decide whether a full rebuild is needed.
+     * Apply compares the width field against this to decide whether a full rebuild is needed.
      */
     int fmWidth; // width of image area
 
@@ -191,7 +191,7 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
     }
 
     /**
-     * Starts the program: builds, sizes and shows a fresh frame as btnReset does, then runs init.
+     * Starts the program: builds, sizes and shows a fresh frame as Reset does, then runs init.
      * pack lays out the controls first so that getHeaderHeight has a height to work from.
      */
     public static void main(String args[]) {
@@ -389,7 +389,7 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
         btApply.setToolTipText("This will apply the entered values.  A width change results in an application reset.");
         btApply.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnApply(evt);
+                btApplyActionPerformed(evt);
             }
         });
         jPanel11.add(btApply);
@@ -436,7 +436,7 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
         btReset.setToolTipText("This will reset the application to the initial state.");
         btReset.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnReset(evt);
+                btResetActionPerformed(evt);
             }
         });
         jPanel13.add(btReset);
@@ -568,7 +568,7 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
      * step to the Real and Imag fields. Each branch that restarts rendering returns, so only one
      * of them runs per click.
      */
-    private void btnApply(ActionEvent evt) {
+    private void btApplyActionPerformed(ActionEvent evt) {
         //check for changes
         try {
             // The three assignments take effect one by one, so a bad value in a later field keeps
@@ -580,7 +580,7 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
             int w = Integer.parseInt(tfWidth.getText());
             // A width change discards this frame; Reset reads the width field itself.
             if ( w != fmWidth ) {
-                btnReset(evt);
+                btResetActionPerformed(evt);
                 return;
             }
             //check for number of colors
@@ -631,7 +631,7 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
      * Reset stops the animation and replaces this frame with a freshly built one of the requested
      * width, carrying over the window position, formula and palette style.
      */
-    private void btnReset(ActionEvent evt) {
+    private void btResetActionPerformed(ActionEvent evt) {
         //Clear the images
         stop();
         try  {
