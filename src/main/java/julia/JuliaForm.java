@@ -612,12 +612,12 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
             return;
         }
         try {
-            Double Cx = Double.parseDouble(tfReal.getText());
-            Double Cy = Double.parseDouble(tfImag.getText());
+            double Cx = Double.parseDouble(tfReal.getText());
+            double Cy = Double.parseDouble(tfImag.getText());
             // A one-target sequence with a single step makes run() jump directly to the entered
             // parameter, render once and finish.
-            xDemo[0] = Cx.doubleValue();
-            yDemo[0] = Cy.doubleValue();
+            xDemo[0] = Cx;
+            yDemo[0] = Cy;
             nDemo[0] = 1;
             maxDemo = 1;
             // Start animation
@@ -635,7 +635,7 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
         //Clear the images
         stop();
         try  {
-            Thread.currentThread().sleep(300);  // pause for action in other running threads
+            Thread.sleep(300);  // pause for action in other running threads
         } catch (InterruptedException E) {
             //do nothing
         }
@@ -774,10 +774,10 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
         }
         //need to move to current Julia position
         try {
-            Double Cx = Double.parseDouble(tfReal.getText());
-            Double Cy = Double.parseDouble(tfImag.getText());
-            xDemo[0] = Cx.doubleValue();
-            yDemo[0] = Cy.doubleValue();
+            double Cx = Double.parseDouble(tfReal.getText());
+            double Cy = Double.parseDouble(tfImag.getText());
+            xDemo[0] = Cx;
+            yDemo[0] = Cy;
             nDemo[0] = 1;
             maxDemo = 1;
             // Start animation
@@ -798,7 +798,6 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
         }
         //Recalculate colors and reset visuals
         int M = maxColor / 3;
-        int M2 = 2 * M;
         maxColor = 3 * M;
         colorModels.initializeColors(maxColor);
         // Remembered so that Reset can carry the style into the new frame.
@@ -813,10 +812,10 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
         }
         //need to move to current Julia position
         try {
-            Double Cx = Double.parseDouble(tfReal.getText());
-            Double Cy = Double.parseDouble(tfImag.getText());
-            xDemo[0] = Cx.doubleValue();
-            yDemo[0] = Cy.doubleValue();
+            double Cx = Double.parseDouble(tfReal.getText());
+            double Cy = Double.parseDouble(tfImag.getText());
+            xDemo[0] = Cx;
+            yDemo[0] = Cy;
             nDemo[0] = 1;
             maxDemo = 1;
             // Start animation
@@ -895,8 +894,8 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
                 // Every index up to maxDemo - 1 must have a DemoN entry, because the tokenizer
                 // cannot work on a null string.
                 StringTokenizer st = new StringTokenizer(getParameter("Demo" + i));
-                xDemo[i] = Double.valueOf(st.nextToken()).doubleValue();
-                yDemo[i] = Double.valueOf(st.nextToken()).doubleValue();
+                xDemo[i] = Double.parseDouble(st.nextToken());
+                yDemo[i] = Double.parseDouble(st.nextToken());
                 nDemo[i] = Integer.parseInt(st.nextToken());
             }
             // Set Initial Julia Position
@@ -917,12 +916,11 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
         byte rColor[] = new byte[maxColor + 2];
         byte bColor[] = new byte[maxColor + 2];
         byte gColor[] = new byte[maxColor + 2];
-        int i1;
         for (int i = 1; i < M2; i++) {
             long dum = M - i;
             dum *= dum;
             dum *= dum;
-            i1 = (i + M) % maxColor;
+            int i1 = (i + M) % maxColor;
             int i2 = (i + M2) % maxColor;
             byte b = (byte) (255 - 255 * dum / M4);
             rColor[i2] = b;
@@ -931,11 +929,9 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
         }
         
         ColorWhite = maxColor + 1;
-        i1 = ColorWhite;
-        int i = ColorWhite;
         rColor[ColorWhite] = -1;
-        bColor[i1] = -1;
-        gColor[i] = -1;
+        bColor[ColorWhite] = -1;
+        gColor[ColorWhite] = -1;
 
         // white color for special purposes
         RainbowColor = new IndexColorModel(8, maxColor + 2, rColor, gColor, bColor);
@@ -1147,10 +1143,8 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
                     trCi += stepCi;
                     // The fields show float precision, while trCr and trCi keep full double
                     // values.
-                    Float Cx = (float) trCr;
-                    Float Cy = (float) trCi;
-                    tfReal.setText(Cx.toString());
-                    tfImag.setText(Cy.toString());
+                    tfReal.setText(Float.toString((float) trCr));
+                    tfImag.setText(Float.toString((float) trCi));
                     // The Julia view width shrinks as the real part grows: trCr = 0 with wJulia
                     // 400 gives (4 - 1) / 400 = 0.0075, and trCr = -0.75 gives 3.375 / 400.
                     stJulia = (4. - (2. + trCr) * .5) / wJulia;
@@ -1193,7 +1187,7 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
                 // Only the top half plus one row is traced: a centre y of stJulia * wJulia / 4
                 // with wJulia / 2 + 1 rows puts the first row near stJulia * wJulia / 2 and the
                 // last near 0.
-                BTracing(0., stJulia * wJulia / (double) 4., stJulia, wJulia, wJulia / 2 + 1, pArr, getJuliaFormula(trCr, trCi, MaxIt, maxColor, maxIZI2));
+                BTracing(0., stJulia * wJulia / 4., stJulia, wJulia, wJulia / 2 + 1, pArr, getJuliaFormula(trCr, trCi, MaxIt, maxColor, maxIZI2));
                 // mirror image
                 for (int i = wJulia; i < wJulia * (wJulia / 2 + 1); i++) {
                     // Copies pixel i to index wJulia * (wJulia + 1) - i, reversing the top half's
@@ -1203,7 +1197,7 @@ public class JuliaForm extends javax.swing.JFrame implements MouseListener,
                     pArr[wJulia * (wJulia + 1) - i] = pArr[i];
                 }
             } else {
-                BTracing(0., stJulia * wJulia / (double) 4., stJulia, wJulia, wJulia, pArr, getJuliaFormula(trCr, trCi, MaxIt, maxColor, maxIZI2));
+                BTracing(0., stJulia * wJulia / 4., stJulia, wJulia, wJulia, pArr, getJuliaFormula(trCr, trCi, MaxIt, maxColor, maxIZI2));
             }
             //Create Image
             if (imgJulia != null) {
