@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-// The jobs of the program as started by main, run under a display (xvfb-run).
+// The program as started by main, run under a display (xvfb-run).
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class JuliaFormTest {
 	static JuliaForm form;

@@ -11,7 +11,7 @@ import javax.swing.JButton;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Rules the jobs rest on: formula return values, palettes, the save filter and missing help.
+// Rules the program rests on: formula return values, palettes, the save filter and missing help.
 class RulesTest {
 
 	static Formula[] formulas(double r, double i) {
